@@ -152,15 +152,13 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 				{
 					// The pull-to-refresh header takes list position 0, so rows are shifted by
 					// one. A click at position 0 is treated as the first entry. The position
-					// indexes packageInfoList while the rows come from packageList, which leaves
-					// out names containing "[]". The two only line up if no such name comes before
-					// the clicked row.
+					// indexes packageInfoList and packageList alike, as run() keeps them in step.
 					if(position > 0)
 						position--;
 
 					int localId;
 
-					if(packageInfoList.get(position).getName() == "...")
+					if("...".equals(packageInfoList.get(position).getName()))
 						localId = Integer.parseInt(packageInfoList.get(position).getType());
 					else
 						localId = Integer.parseInt(packageInfoList.get(position).getLeft());
@@ -256,11 +254,11 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 				}
 			}			
 			IxberioService ws = new IxberioService();
-			packageInfoList = ws.LoadCategoryPackageList(sesData.getId(), selectedPackageId, isRefreshData);
+			List<Dictionary> loadedList = ws.LoadCategoryPackageList(sesData.getId(), selectedPackageId, isRefreshData);
+			packageInfoList = new ArrayList<Dictionary>();
 			packageList = new ArrayList<WordObj>();
-			// Names containing "[]" are kept in packageInfoList but left out of the displayed
-			// list.
-			for (Dictionary dic : packageInfoList) 
+			// Names containing "[]" are left out of both lists, which stay in step.
+			for (Dictionary dic : loadedList) 
 			{
 				if(!dic.getName().contains("[]"))
 				{
@@ -268,6 +266,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 					wo.setEngWord(dic.getName());
 					wo.setSource(dic.getAddress());
 					packageList.add(wo);
+					packageInfoList.add(dic);
 				}
 			}
 		}
@@ -359,6 +358,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 			{
 				try 
 				{
+					DownloadPackageWords();
 					statusStr = getPackageLearningStatusFromDb(selectedPackageId);
 					handler.sendEmptyMessage(0);
 				} 

@@ -46,7 +46,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 public class QuizActivity extends FragmentActivity implements Runnable,
 		WEDialog.MyDialogListener {
 	private static final String NAMESPACE = "http://ixberio/";
-	private static final String URL = "http://ixberio.com/WEWS/services/WEWS";
+	private static final String URL = IxberioService.getServiceUrl();
 
 	private static Random rNum = new Random();
 
@@ -249,6 +249,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 
 		Bundle extras = getIntent().getExtras();
 		sesData = (SesData) extras.getParcelable("com.ixberio.sesData");
+		packageType = extras.getString("com.ixberio.packageType", "");
 		
 		if(sesData == null){
 			sesData = MyProperties.getInstance().sesData;
@@ -944,6 +945,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		if (item.getItemId() == M_RESTART) {
 			currentQuestion = 0;
 			currInx = -1;
+			threadPlace = ThreadPlace.GettingPackages;
 			PackageSelected();
 			lv.setVisibility(View.VISIBLE);
 		} else if (item.getItemId() == M_MAIN_MENU) {

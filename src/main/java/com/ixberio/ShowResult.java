@@ -62,7 +62,7 @@ public class ShowResult extends ListActivity {
 	private static final String NAMESPACE = "http://ixberio/";
 	private static final String SetWordStatusMethod = "setWordStatus";
 	private static final String SetWordStatusSoapAction = "http://ixberio/setWordStatus";
-	private static final String URL = "http://quizhost.example/WEWS/services/WEWS";
+	private static final String URL = IxberioService.getServiceUrl();
 
 	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {

@@ -1,0 +1,59 @@
+package com.ixberio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixberio.util.MyProperties;
+import com.ixberio.util.SesData;
+
+import java.net.URL;
+
+import wews.WewsServer;
+
+/**
+ * Test helper: a fresh WEWS replacement from stubs/ for each test, always at the same address,
+ * which the address setting names, and the app's process-wide state cleared.
+ */
+public final class Wews {
+	private static WewsServer server;
+	private static int port;
+
+	public static void restart() throws Exception {
+		if (server != null)
+			server.stop();
+		server = WewsServer.start(port, "stubs/wews-data.txt");
+		port = new URL(server.url()).getPort();
+		System.setProperty("ixberio.serviceUrl", server.url());
+		MyProperties properties = MyProperties.getInstance();
+		properties.sesData = null;
+		properties.wordList = null;
+		properties.activeWord = null;
+		properties.currentPackageId = 0;
+		properties.currentPackageName = null;
+		properties.IsMember = false;
+		properties.setWordCountInSet(0);
+	}
+
+	/** Signs in through the service, as Login does, and keeps the session for every screen. */
+	public static SesData signIn(String user, String password) {
+		SesData sesData = new IxberioService().Login(user, password);
+		MyProperties.getInstance().sesData = sesData;
+		return sesData;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static boolean idleUntil(Condition condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+}
