@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixberio.util.MyProperties;
@@ -51,6 +52,28 @@ public class StartTest {
 		SesData demo = signIn("demo", "demo").getParcelableExtra("com.ixberio.sesData");
 		assertEquals(2, demo.getId());
 		assertTrue(demo.isDemoUser());
+	}
+
+	@Test
+	public void eachMainMenuButtonOpensItsScreenWithTheSession() throws Exception {
+		SesData ann = Wews.signIn("ann@example.com", "ann123");
+		Intent menuIntent = new Intent().putExtra("com.ixberio.sesData", ann);
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, menuIntent).setup().get();
+		int[] buttons = { R.id.quiz_button, R.id.practice_button, R.id.package_button, R.id.report_button,
+				R.id.user_button };
+		Class<?>[] screens = { QuizActivity.class, PracticePageActivity.class, PackageListActivity.class,
+				Report.class, InfoActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			menu.findViewById(buttons[i]).performClick();
+			Intent intent = shadowOf(menu).getNextStartedActivity();
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertEquals(ann.getGuid(), ((SesData) intent.getParcelableExtra("com.ixberio.sesData")).getGuid());
+			if (screens[i] == PackageListActivity.class)
+				assertEquals("all", intent.getStringExtra("com.ixberio.packageType"));
+			// the screen starts from that intent without a crash
+			Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
