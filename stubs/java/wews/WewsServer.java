@@ -267,7 +267,8 @@ public class WewsServer implements HttpHandler {
 			for (Category c : categories)
 				if (c.id == p)
 					up = "" + c.parentId;
-			entry(r, "...", "", "0", up, up, "true");
+			// the way up: left is this category, type its parent
+			entry(r, "...", "", "0", "" + p, up, "true");
 		}
 		for (Category c : categories)
 			if (c.parentId == p)

@@ -255,8 +255,8 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 			}			
 			IxberioService ws = new IxberioService();
 			List<Dictionary> loadedList = ws.LoadCategoryPackageList(sesData.getId(), selectedPackageId, isRefreshData);
-			packageInfoList = new ArrayList<Dictionary>();
-			packageList = new ArrayList<WordObj>();
+			List<Dictionary> infoList = new ArrayList<Dictionary>();
+			List<WordObj> rows = new ArrayList<WordObj>();
 			// Names containing "[]" are left out of both lists, which stay in step.
 			for (Dictionary dic : loadedList) 
 			{
@@ -265,10 +265,12 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 					WordObj wo = new WordObj();
 					wo.setEngWord(dic.getName());
 					wo.setSource(dic.getAddress());
-					packageList.add(wo);
-					packageInfoList.add(dic);
+					rows.add(wo);
+					infoList.add(dic);
 				}
 			}
+			packageInfoList = infoList;
+			packageList = rows;
 		}
 		handler.sendEmptyMessage(0);
 	}
