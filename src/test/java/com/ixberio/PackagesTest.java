@@ -1,5 +1,6 @@
 package com.ixberio;
 
+import static com.ixberio.Wews.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,6 @@ public class PackagesTest {
 
 	private static String s(int id, Object... args) {
 		return String.format(RuntimeEnvironment.getApplication().getString(id), args);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
 	}
 
 	private static <T extends Activity> T start(Class<T> c, String key, String value) {

@@ -1,5 +1,7 @@
 package com.ixberio;
 
+import static com.ixberio.Wews.str;
+import static com.ixberio.Wews.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,21 +42,13 @@ public class PracticeTest {
 	}
 
 	private void prefs(int pkg, String name, int count) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+		Wews.prefs().edit()
 				.putInt("currentPackageId", pkg).putString("currentPackageName", name)
 				.putInt("wordCountInSet", count).commit();
 	}
 
 	private Intent intent(Class<?> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("com.ixberio.sesData", s);
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private PracticePageActivity practice(Intent i) throws Exception {
@@ -135,7 +129,7 @@ public class PracticeTest {
 		a.findViewById(R.id.btn_dictionary).performClick();
 		assertEquals(str(R.string.can_select_dict), ShadowToast.getTextOfLatestToast());
 		assertEquals(DictionaryList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+		Wews.prefs().edit()
 				.putString("DictionaryWebAddress", "http://en.wiktionary.org/wiki/[word]").commit();
 		a.findViewById(R.id.btn_dictionary).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();

@@ -1,5 +1,8 @@
 package com.ixberio;
 
+import static com.ixberio.Wews.prefs;
+import static com.ixberio.Wews.str;
+import static com.ixberio.Wews.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,18 +39,6 @@ public class QuizTest {
 	public void setUp() throws Exception {
 		Wews.restart();
 		ses = Wews.signIn("ann@example.com", "ann123");
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void idle(int seconds) {

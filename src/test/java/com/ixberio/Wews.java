@@ -2,12 +2,17 @@ package com.ixberio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ixberio.util.MyProperties;
 import com.ixberio.util.SesData;
 
 import java.net.URL;
+
+import org.robolectric.RuntimeEnvironment;
 
 import wews.WewsServer;
 
@@ -51,6 +56,18 @@ public final class Wews {
 			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+	}
+
+	public static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public interface Condition {
