@@ -604,12 +604,13 @@ public class PracticePageActivity extends FragmentActivity implements
 				});
 
 				// Outside the main menu flow the word is removed without a replacement. Example:
-				// with 5 words, removing index 4 leaves 4, and removingInx wraps to 0.
+				// with 5 words, removing index 4 leaves 4, and removingInx and currentInx wrap to 0.
 				wordList.remove(wordList.get(removingInx));
 
 				maxInx = wordList.size();
 				if (removingInx == maxInx) {
 					removingInx = 0;
+					currentInx = 0;
 
 				}
 			}
@@ -737,8 +738,8 @@ public class PracticePageActivity extends FragmentActivity implements
 		vf.setOutAnimation(vf.getContext(), R.anim.push_left_out);
 		vf.showNext();
 		currentInx = currentInx + 1;
-		// Going forward past the last word wraps to the first.
-		if (currentInx == maxInx)
+		// Going forward to or past the end (a removed last word) wraps to the first.
+		if (currentInx >= maxInx)
 			currentInx = 0;
 		doAction(NEXT);
 	}

@@ -1,6 +1,5 @@
 package com.ixberio;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -862,14 +861,13 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 			nextClick();
 		}
 
-		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onTick(long millisUntilFinished) {
 			textTimer.setText("" + millisUntilFinished / 1000);
 			if (millisUntilFinished < 10000) {
 				textTimer.setTextColor(0xFFFF0000);
 			} else {
-				textTimer.setTextColor(R.color.orange);
+				textTimer.setTextColor(getResources().getColor(R.color.orange));
 			}
 		}
 	}

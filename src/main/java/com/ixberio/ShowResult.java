@@ -175,8 +175,8 @@ public class ShowResult extends ListActivity {
 
 					selectedWord = (WordObj) av.getItemAtPosition(pos);
 					if (selectedWord != null) {
-						if (selectedWord.getSource().length() > 2
-								|| reportButton > 0) {
+						if ((selectedWord.getSource() != null && selectedWord
+								.getSource().length() > 2) || reportButton > 0) {
 							Intent intent = new Intent(ShowResult.this,
 									WebLayoutActivity.class);
 

@@ -160,6 +160,13 @@ public class PracticeTest {
 		assertEquals(str(R.string.words_finished), ShadowToast.getTextOfLatestToast());
 		assertTrue(hasWord(2, "red"));
 		assertTrue(text(b, R.id.txtOrder), text(b, R.id.txtOrder).endsWith("/5"));
+		// the last card goes too: the next slide wraps to the first
+		swipe(b, 100, 300);
+		swipe(b, 100, 300);
+		assertEquals("5/5", text(b, R.id.txtOrder));
+		settle();
+		confirm(b, R.id.btn_known);
+		assertTrue(Wews.idleUntil(() -> text(b, R.id.txtOrder).equals("1/4")));
 	}
 
 	@Test
@@ -207,6 +214,13 @@ public class PracticeTest {
 		assertTrue(hasWord(1, "bread"));
 		assertEquals("n. cheese", text(a, R.id.TextWord1));
 		assertTrue(ShadowToast.showedToast("[bread] " + str(R.string.is_gone_)));
+		// removing the last card wraps to the first, which is shown
+		swipe(a, 100, 300);
+		assertEquals("2/2", text(a, R.id.txtOrder));
+		settle();
+		confirm(a, R.id.btn_learned);
+		assertTrue(Wews.idleUntil(() -> text(a, R.id.txtOrder).equals("1/1")));
+		confirm(a, R.id.btn_learned);
 	}
 
 	private static ListView list(Activity r) {
@@ -241,6 +255,9 @@ public class PracticeTest {
 		assertEquals(2, learned.getIntExtra("com.ixberio.ReportButton", 0));
 		ArrayList<WordObj> words = learned.getParcelableArrayListExtra("com.ixberio.WordObjWrongs");
 		assertEquals(3, words.size());
+		ShowResult l = Robolectric.buildActivity(ShowResult.class, learned).setup().get();
+		l.getListView().getOnItemLongClickListener().onItemLongClick(l.getListView(), null, 0, 0);
+		assertEquals(WebLayoutActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 
 		r.findViewById(R.id.report_go_button).performClick();
 		assertTrue(Wews.idleUntil(() -> shadowOf(r).peekNextStartedActivity() != null));

@@ -75,6 +75,7 @@ public class QuizTest {
 		Map<String, String> wrong = new HashMap<>();
 		for (int q = 1; q <= 10; q++) {
 			assertTrue(shows(a, "   " + q + ". "));
+			assertEquals(0xFFFF8C00, ((TextView) a.findViewById(R.id.textTimer)).getCurrentTextColor());
 			String word = text(a, R.id.TextView01).split("\\. ")[1];
 			List<String> options = new ArrayList<>();
 			for (int p = 0; p < lv.getAdapter().getCount(); p++)
