@@ -264,7 +264,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		}
 
 		SharedPreferences prefs = getSharedPreferences("MyPrefsFile",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 
 		selectedPackageId = prefs.getInt("currentPackageId", 0);
 		selectedPackageName = prefs.getString("currentPackageName", "");
@@ -947,6 +947,9 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 			PackageSelected();
 			lv.setVisibility(View.VISIBLE);
 		} else if (item.getItemId() == M_MAIN_MENU) {
+			// The question timer and a pending move to the next question end with the quiz.
+			counter.cancel();
+			mHandler.removeCallbacksAndMessages(null);
 			finish();
 			Intent i = new Intent(this, MainMenuActivity.class);
 			i.putExtra("com.ixberio.sesData", sesData);

@@ -68,8 +68,13 @@ public class ShowResult extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				// Yes button clicked
-				SetWordStatus(selectedWord.getQid());
+				// Yes button clicked: the service is called off the UI thread
+				final int qid = selectedWord.getQid();
+				new Thread(new Runnable() {
+					public void run() {
+						SetWordStatus(qid);
+					}
+				}).start();
 				break;
 
 			case DialogInterface.BUTTON_NEGATIVE:
@@ -166,7 +171,7 @@ public class ShowResult extends ListActivity {
 				public boolean onItemLongClick(AdapterView<?> av, View v,
 						int pos, long id) {
 					onLongListItemClick(av, v, pos, id);
-					return false;
+					return true;
 				}
 
 				private void onLongListItemClick(AdapterView<?> av, View v,

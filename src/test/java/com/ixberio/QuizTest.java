@@ -131,6 +131,16 @@ public class QuizTest {
 		assertTrue(shows(a, "   1. "));
 		shadowOf(a).clickMenuItem(2);
 		assertEquals(ses.getGuid(), next(a, MainMenuActivity.class).<SesData>getParcelableExtra("com.ixberio.sesData").getGuid());
+		// the quiz left behind moves on no more, with its timer running or just after an answer
+		QuizActivity b = quiz(101, null);
+		assertTrue(shows(b, "   1. "));
+		((ListView) b.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(b).clickMenuItem(2);
+		next(b, MainMenuActivity.class);
+		idle(64);
+		assertTrue(text(a, R.id.TextView01).contains("   1. "));
+		assertTrue(text(b, R.id.TextView01).contains("   1. "));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -189,7 +199,7 @@ public class QuizTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.ask_again_message), shadowOf(ask).getTitle());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Wews.idleUntil(() -> new IxberioService().GetLearnedWords(1, ses.getGuid(), 1).size() > 0));
 		ArrayList<WordObj> learned = new IxberioService().GetLearnedWords(1, ses.getGuid(), 1);
 		assertEquals(1, learned.size());
 		assertEquals(1002, learned.get(0).getQid());

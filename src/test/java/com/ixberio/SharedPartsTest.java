@@ -20,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
@@ -58,6 +59,19 @@ public class SharedPartsTest {
 		assertArrayEquals(new int[] { 7, 2 }, press(new WEDialog("T", "m", "a", "b", "c"), R.id.button1));
 		assertArrayEquals(new int[] { 7, 1 }, press(new WEDialog("T", "m", "a", "b", "c"), R.id.button2));
 		assertArrayEquals(new int[] { 7, 3 }, press(new WEDialog("T", "m", "a", "b", "c"), R.id.button3));
+
+		// recreated, as on rotation, it keeps its texts and param
+		ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+		d = new WEDialog("T", "m", "a", "b");
+		d.param = 7;
+		d.show(c.get().getSupportFragmentManager(), "d");
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.recreate();
+		v = ((WEDialog) c.get().getSupportFragmentManager().findFragmentByTag("d")).getView();
+		assertEquals("T", ((TextView) v.findViewById(R.id.lbl_title)).getText().toString());
+		assertEquals("b", ((TextView) v.findViewById(R.id.button2)).getText().toString());
+		v.findViewById(R.id.button2).performClick();
+		assertArrayEquals(new int[] { 7, 1 }, c.get().got);
 	}
 
 	@Test

@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.ixberio.R;
 
 /**
- * Texts are held only in fields set by the argument constructors, so an instance built through the
- * no-arg constructor has all texts empty.
+ * Texts are held in fields set by the argument constructors. An instance built through the no-arg
+ * constructor has all texts empty, unless the system recreates it, as on rotation, when onCreate
+ * takes the texts and param back from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class WEDialog extends DialogFragment  implements TextView.OnEditorActionListener 
@@ -37,10 +38,10 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
     private Button _btn2;
     private Button _btn3;
     /**
-     * This field is static and shared by every dialog. Each click sets it to the hosting activity,
-     * which must implement MyDialogListener or the cast throws ClassCastException.
+     * Each click sets this to the hosting activity, which must implement MyDialogListener or the
+     * cast throws ClassCastException.
      */
-    public static MyDialogListener listener =null;
+    public MyDialogListener listener =null;
     public int param=-1;
     /**
      * This stays -1 until a button is clicked, and the editor-action path reports whatever it
@@ -76,6 +77,33 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
     	_btn1Text = btn1Text;
     	_btn2Text = btn2Text;
     	_btn3Text = btn3Text;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            _titleText = savedInstanceState.getString("titleText");
+            _dialogText = savedInstanceState.getString("dialogText");
+            _btn1Text = savedInstanceState.getString("btn1Text");
+            _btn2Text = savedInstanceState.getString("btn2Text");
+            _btn3Text = savedInstanceState.getString("btn3Text");
+            param = savedInstanceState.getInt("param");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("titleText", _titleText);
+        outState.putString("dialogText", _dialogText);
+        outState.putString("btn1Text", _btn1Text);
+        outState.putString("btn2Text", _btn2Text);
+        outState.putString("btn3Text", _btn3Text);
+        outState.putInt("param", param);
     }
        
     @Override 
@@ -174,7 +202,7 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
     {
     	
         // Only Done is handled and consumed. This path passes 0 instead of param and uses the
-        // listener left by the last click.
+        // listener left by this dialog's last click.
         if(EditorInfo.IME_ACTION_DONE == actionId)
         {
         	if(listener != null)
