@@ -69,14 +69,18 @@ public class DictionaryList extends FragmentActivity implements Runnable,
 	/**
 	 * Only the first load shows the blocking progress dialog; a pull-to-refresh load relies on the
 	 * list header instead. isRefreshData is set before the thread starts because run() reads it on
-	 * that thread.
+	 * that thread. A refresh comes from GetDataTask's own thread and loads on it.
 	 */
 	private void LoadDictionaries(boolean isRefresh) {
 		if (!isRefresh)
 			pDialog = ProgressDialog.show(this, "", "", true, false);
 		isRefreshData = isRefresh;
-		Thread thread = new Thread(this);
-		thread.start();
+		if (isRefresh)
+			run();
+		else {
+			Thread thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	/**
@@ -101,8 +105,8 @@ public class DictionaryList extends FragmentActivity implements Runnable,
 			public boolean onItemLongClick(AdapterView<?> av, View v, int pos,
 					long id) {
 				onLongListItemClick(av, v, pos, id);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so no item click follows it.
+				return true;
 			}
 
 			private void onLongListItemClick(AdapterView<?> av, View v,
@@ -188,11 +192,11 @@ public class DictionaryList extends FragmentActivity implements Runnable,
 			TextView label2 = (TextView) row.findViewById(R.id.secondLine);
 			ImageView view = (ImageView) row.findViewById(R.id.dict_icon);
 
-			// Items are read from dictionaryList, not from the adapter's own list. Rows whose name
-			// is null keep the layout's default text.
-			if (dictionaryList.get(position).getName() != null) {
-				label.setText(dictionaryList.get(position).getName());
-				label2.setText(dictionaryList.get(position).getAddress());
+			// Items are read from the adapter's own list. Rows whose name is null keep the
+			// layout's default text.
+			if (getItem(position).getName() != null) {
+				label.setText(getItem(position).getName());
+				label2.setText(getItem(position).getAddress());
 			}
 
 			return row;

@@ -55,16 +55,23 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 	private String packageType = "";
 	/**
 	 * Built during field initialisation on the UI thread, so handleMessage runs there. It always
-	 * dismisses the progress dialog, and only rebuilds the list when the finished job was a
-	 * package load.
+	 * dismisses the progress dialog, swaps in the lists that a load sends, and only rebuilds the
+	 * list when the finished job was a package load.
 	 */
 	private Handler
 	handler = new Handler()
 	{
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg)
 		{
 			pDialog.dismiss();
+			// Swapped in here on the UI thread, so the bound adapter never sees another list.
+			if(msg.obj != null)
+			{
+				packageInfoList = (List<Dictionary>) ((Object[]) msg.obj)[0];
+				packageList = (List<WordObj>) ((Object[]) msg.obj)[1];
+			}
 			if(threadPlace == QuizActivity.ThreadPlace.GettingPackages)
 				AfterLoadPackage();
 		}
@@ -100,16 +107,22 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 	}
 
 	/**
-	 * A non-refresh load shows a progress dialog that cannot be cancelled; only handler dismisses
-	 * it. threadPlace must be set before the thread starts, because run() checks it.
+	 * A non-refresh load shows a progress dialog that cannot be cancelled; only handler, or run()
+	 * without a session, dismisses it. threadPlace must be set before the thread starts, because
+	 * run() checks it. A refresh comes from GetDataTask's own thread and loads on it.
 	 */
 	private void LoadPackageList(boolean isRefreshParam)
 	{
 		if(!isRefreshParam) pDialog = ProgressDialog.show(this, "", "", true, false);
 		isRefreshData = isRefreshParam;
 		threadPlace = QuizActivity.ThreadPlace.GettingPackages;
-		Thread thread = new Thread(this);
-		thread.start();
+		if(isRefreshParam)
+			run();
+		else
+		{
+			Thread thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	@Override
@@ -234,12 +247,13 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 	threadPlace = null;
 
 	/**
-	 * If there is no session, Login is opened and the method returns without messaging handler, so
-	 * the progress dialog stays up.
+	 * If there is no session, Login is opened, the progress dialog is dismissed and the method
+	 * returns without messaging handler.
 	 */
 	@Override
 	public void run() 
 	{
+		Object[] lists = null;
 		if(threadPlace == QuizActivity.ThreadPlace.GettingPackages)
 		{
 			if(sesData == null)
@@ -250,6 +264,8 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 					Intent intent = new Intent(this, Login.class);
 					intent.putExtra("com.ixberio.changeSession", 0);
 					if(intent != null) startActivity(intent);
+					// Dialog.dismiss may be called from any thread.
+					pDialog.dismiss();
 					return;
 				}
 			}			
@@ -269,10 +285,9 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 					infoList.add(dic);
 				}
 			}
-			packageInfoList = infoList;
-			packageList = rows;
+			lists = new Object[] { infoList, rows };
 		}
-		handler.sendEmptyMessage(0);
+		handler.obtainMessage(0, lists).sendToTarget();
 	}
 
 	/**
@@ -301,8 +316,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 
 	/**
 	 * Returns "" if the report has no entry for the package. Example: learned 30, known 20, total
-	 * 200 gives percent 25 and remain 150. A total of 0 throws ArithmeticException, which the
-	 * caller's catch absorbs.
+	 * 200 gives percent 25 and remain 150. A total of 0 gives percent 0.
 	 */
 	private String getPackageLearningStatusFromDb(int selectedPackageId)
 	{
@@ -320,7 +334,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 			known = Float.parseFloat(item.getSource());
 			total = item.getQid();
 			remain = Float.parseFloat(total + "") - learned - known;
-			percent = ((int) ((learned + known) * 100)) / total;
+			percent = total == 0 ? 0 : ((int) ((learned + known) * 100)) / total;
 			resultStr = String.format(getString(R.string.selected_package), selectedPackageName, percent + "", ((int)remain) + "");
 			break;
 		}
@@ -466,8 +480,8 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 		protected List<WordObj> doInBackground(Void... params) 
 		{
 
-			// LoadPackageList only starts a thread. The list returned here is whatever packageList
-			// holds at this moment, and handler rebinds it again once the thread finishes.
+			// LoadPackageList loads on this thread, so handler has the new list before
+			// onPostExecute rebinds it and ends the refresh.
 			LoadPackageList(true);
 			return packageList;
 		}

@@ -195,8 +195,15 @@ public class Report  extends Activity implements Runnable
 		}
 		action1 = ThreadAction.GettingPackageReport;
 		isRefreshData = isRefreshParam;
-		Thread thread = new Thread(this);
-		thread.start();
+		// A refresh comes from GetDataTask's own thread and loads on it, so it ends only once the
+		// new report is in.
+		if(isRefreshParam)
+			run();
+		else
+		{
+			Thread thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	private void ButtonClick(ThreadAction pAction)
@@ -269,16 +276,16 @@ public class Report  extends Activity implements Runnable
 			TextView txtPercent = (TextView)row.findViewById(R.id.reportPercent);
 			
 			// setting texts..
-			txtPackageName.setText(reportBarItems.get(position).getTrWord());
+			txtPackageName.setText(getItem(position).getTrWord());
 			
 			// preparing 
-			float learned = Float.parseFloat(reportBarItems.get(position).getEngWord());
-			float known = Float.parseFloat(reportBarItems.get(position).getSource());
+			float learned = Float.parseFloat(getItem(position).getEngWord());
+			float known = Float.parseFloat(getItem(position).getSource());
 			// Example: learned 12, known 8, total 40 gives "%50" and remain 20. The bars share
-			// their width by the weights 12:8:20. A total of 0 throws ArithmeticException.
-			int total = reportBarItems.get(position).getQid();
+			// their width by the weights 12:8:20. A total of 0 gives "%0".
+			int total = getItem(position).getQid();
 			float remain = Float.parseFloat(total + "") - learned - known;
-			int percent = ((int) ((learned + known) * 100)) / total;
+			int percent = total == 0 ? 0 : ((int) ((learned + known) * 100)) / total;
 			txtPercent.setText("%" + percent);
 			bar1.setLayoutParams(new LinearLayout.LayoutParams(10, 50, learned));
 			bar1.setText(((int)learned) + "");

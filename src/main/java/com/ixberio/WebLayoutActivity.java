@@ -35,7 +35,14 @@ public class WebLayoutActivity extends Activity {
 			}
 			url = "http://www.quizhost.example/WordUser?act=frg&email=" + email;
 		} else 	if (searchWord.length() > 0) {
-			url = dictionarySite.replace("[word]", searchWord);
+			// the word is encoded, a space as %20, which reads the same in a path or a query
+			String word = searchWord;
+			try {
+				word = URLEncoder.encode(searchWord, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				// UTF-8 is always supported
+			}
+			url = dictionarySite.replace("[word]", word);
 		}
 
 		WebView webView = (WebView) findViewById(R.id.webview);

@@ -16,9 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberio.Data.CategoryData;
 import com.ixberio.Data.WordData;
 import com.ixberio.util.Dictionary;
 import com.ixberio.util.MyProperties;
+import com.ixberio.util.StaticVars;
 import com.ixberio.util.WordObj;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,11 +166,31 @@ public class PackagesTest {
 
 	@Test
 	public void pullToRefreshReloadsAndTheMenuOpensPracticeOrExits() throws Exception {
+		// a stored copy, longer than the service's list, answers the first load
+		String old = "";
+		for (int i = 1; i <= 4; i++)
+			old += "anyType{name=Old " + i + "; address=x; top=0; left=" + i + "; type=0; voice=true; }\n";
+		new CategoryData(RuntimeEnvironment.getApplication()).insert(StaticVars.CategoryData,
+				MyProperties.getInstance().sesData.getId() + "_0", old, "2024-01-01");
 		PackageListActivity a = packages();
-		ListView lv = list(a, 3);
-		lv.getAdapter().getView(0, null, lv).performClick();
-		loads(lv, 2);
+		ListView lv = list(a, 4);
+		List<String> stored = names(lv);
+		View header = lv.getAdapter().getView(0, null, lv);
+		header.performClick();
+		// the rows shown stay whole while the new list comes in, and the refresh ends with it
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertEquals(stored, names(lv));
+		TextView label = header.findViewById(com.markupartist.android.widget.pulltorefresh.R.id.pull_to_refresh_text);
+		String done = Wews.str(com.markupartist.android.widget.pulltorefresh.R.string.pull_to_refresh_tap_label);
+		for (int i = 0; i < 3000 && !label.getText().toString().equals(done); i++)
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(5);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(done, label.getText().toString());
 		assertEquals(TOP, names(lv));
+		idle();
 
 		shadowOf(a).clickMenuItem(1);
 		Intent quiz = shadowOf(a).getNextStartedActivity();
@@ -176,6 +199,14 @@ public class PackagesTest {
 		assertFalse(a.isFinishing());
 		shadowOf(a).clickMenuItem(0);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void withoutASessionTheListSendsToLoginAndLeavesNoDialog() throws Exception {
+		MyProperties.getInstance().sesData = null;
+		PackageListActivity a = packages();
+		assertTrue(Wews.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static int row(ListView lv, int title) {

@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberio.Data.CategoryData;
 import com.ixberio.util.MyProperties;
 import com.ixberio.util.SesData;
+import com.ixberio.util.StaticVars;
 import com.ixberio.util.WordObj;
 
 import java.time.Duration;
@@ -271,5 +273,11 @@ public class PracticeTest {
 		list(r).getChildAt(0).performClick();
 		assertTrue(Wews.idleUntil(() -> "3".equals(row(r, R.id.bar1))));
 		assertEquals("%16", row(r, R.id.reportPercent));
+
+		// a stored report of a package with no words
+		new CategoryData(RuntimeEnvironment.getApplication()).insert(StaticVars.UserPackageReportData, "1",
+				"anyType{qid=0; engWord=0; source=0; trWord=Nothing; }", "2024-01-01");
+		final Report z = Robolectric.buildActivity(Report.class, intent(Report.class)).setup().get();
+		assertTrue(Wews.idleUntil(() -> "%0".equals(row(z, R.id.reportPercent))));
 	}
 }
