@@ -201,10 +201,10 @@ public class PracticePageActivity extends FragmentActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The message carries no data. The branch is picked from the action field as it stands
-			// when the message is handled, so action must stay unchanged between starting a thread
-			// and this message arriving.
-			if (action == ThreadAction.LoadWord) {
+			// The message carries the action of the thread that sent it, and the branch is picked
+			// from that, whatever the action field holds by now.
+			ThreadAction threadAction = (ThreadAction) msg.obj;
+			if (threadAction == ThreadAction.LoadWord) {
 				// Images load in the background while the first word is shown. The first page
 				// appears without its picture until SetImageView runs for it again.
 				RunLoadImages();
@@ -222,15 +222,15 @@ public class PracticePageActivity extends FragmentActivity implements
 					maxInx = wordList.size();
 				doAction(CURRENT);
 
-			} else if (action == ThreadAction.LoadImage) {
+			} else if (threadAction == ThreadAction.LoadImage) {
 				if (imageList != null) {
 					for (int i = 0; i < imageList.size(); i++) {
 						imageDict.put(imageList.get(i).getWid() + "", imageList
 								.get(i).getImageData());
 					}
 				}
-			} else if (action == ThreadAction.ChangeStatusToAlreadyKnown
-					|| action == ThreadAction.ChangeStatusToLearned) {
+			} else if (threadAction == ThreadAction.ChangeStatusToAlreadyKnown
+					|| threadAction == ThreadAction.ChangeStatusToLearned) {
 
 				if (MyProperties.getInstance().activeWord != null) {
 					Toast.makeText(
@@ -284,6 +284,15 @@ public class PracticePageActivity extends FragmentActivity implements
 		// Keeps the page count in step with a list that may have changed while paused.
 		if (wordList != null)
 			maxInx = wordList.size();
+		// Autoplay stopped in onPause goes on.
+		if (actionMode == ActionMode.Play)
+			counter.start();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		counter.cancel();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -456,25 +465,25 @@ public class PracticePageActivity extends FragmentActivity implements
 		pDialog = ProgressDialog.show(PracticePageActivity.this, "",
 				getString(R.string.loading), true, false);
 		action = ThreadAction.LoadWord;
-		Thread thread = new Thread(this);
+		Thread thread = new ActionThread();
 		thread.start();
 	}
 
 	private void RunLoadImages() {
 		action = ThreadAction.LoadImage;
-		Thread thread = new Thread(this);
+		Thread thread = new ActionThread();
 		thread.start();
 	}
 
 	private void RunChangeWordStatusToAlreadyKnown() {
 		action = ThreadAction.ChangeStatusToAlreadyKnown;
-		Thread thread = new Thread(this);
+		Thread thread = new ActionThread();
 		thread.start();
 	}
 
 	private void RunChangeWordStatusToLearned() {
 		action = ThreadAction.ChangeStatusToLearned;
-		Thread thread = new Thread(this);
+		Thread thread = new ActionThread();
 		thread.start();
 	}
 
@@ -484,15 +493,28 @@ public class PracticePageActivity extends FragmentActivity implements
 	// / </summary>
 	@Override
 	public void run() {
-		if (action == ThreadAction.LoadWord)
+		ThreadAction threadAction = ((ActionThread) Thread.currentThread()).threadAction;
+		if (threadAction == ThreadAction.LoadWord)
 			LoadWordsFromThread();
-		else if (action == ThreadAction.LoadImage)
+		else if (threadAction == ThreadAction.LoadImage)
 			LoadImagesFromThread();
-		else if (action == ThreadAction.ChangeStatusToAlreadyKnown)
+		else if (threadAction == ThreadAction.ChangeStatusToAlreadyKnown)
 			ChangeWordStatusFromThread(ALREADY_KNOWN);
-		else if (action == ThreadAction.ChangeStatusToLearned)
+		else if (threadAction == ThreadAction.ChangeStatusToLearned)
 			ChangeWordStatusFromThread(LEARNED);
-		handler.sendEmptyMessage(0);
+		handler.obtainMessage(0, threadAction).sendToTarget();
+	}
+
+	/**
+	 * A thread for run() that keeps the action it was started for, as the action field may change
+	 * before the thread ends.
+	 */
+	private class ActionThread extends Thread {
+		final ThreadAction threadAction = action;
+
+		ActionThread() {
+			super(PracticePageActivity.this);
+		}
 	}
 
 	// / <summary>
@@ -945,7 +967,7 @@ public class PracticePageActivity extends FragmentActivity implements
 				@Override
 				public void onClick(View arg0) {
 					PauseSlide(btnPlayPause);
-					if (wordList != null && wordList.size() >= currentInx
+					if (wordList != null && wordList.size() > currentInx
 							&& wordList.get(currentInx) != null) {
 						SharedPreferences prefs = PracticePageActivity.this
 								.getSharedPreferences("MyPrefsFile",
@@ -970,8 +992,7 @@ public class PracticePageActivity extends FragmentActivity implements
 						// sends the user to DictionaryList to pick one.
 						String dictWeb = prefs
 								.getString("DictionaryWebAddress",
-										MyProperties.getInstance().sesData
-												.getDictionary());
+										sesData.getDictionary());
 						dictWebName = prefs.getString("DictionaryName", "");
 						if (dictWeb != null && !dictWeb.equals("")) {
 							Intent intent = new Intent(
@@ -1429,8 +1450,8 @@ public void onFinishEditDialog(int intParam, String strParam,
 		}
 
 		/**
-		 * Advancing and restarting here makes autoplay a loop that only the cancel in PauseSlide
-		 * stops.
+		 * Advancing and restarting here makes autoplay a loop that only the cancel in PauseSlide,
+		 * or in onPause while the screen is away, stops.
 		 */
 		@Override
 		public void onFinish() {

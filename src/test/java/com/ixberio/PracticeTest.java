@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,27 @@ public class PracticeTest {
 		assertEquals(WebLayoutActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://en.wiktionary.org/wiki/[word]", web.getStringExtra("com.ixberio.DictionarySite"));
 		assertEquals("dog", web.getStringExtra("com.ixberio.SearchWord"));
+		// the session came with the intent alone
+		MyProperties.getInstance().sesData = null;
+		a.findViewById(R.id.btn_dictionary).performClick();
+		assertEquals(WebLayoutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void autoplayStopsWhileTheScreenIsAwayAndGoesOnAfter() throws Exception {
+		prefs(101, "Animals", 10);
+		ActivityController<PracticePageActivity> c = Robolectric.buildActivity(PracticePageActivity.class,
+				intent(PracticePageActivity.class)).setup();
+		final PracticePageActivity a = c.get();
+		assertTrue(Wews.idleUntil(() -> text(a, R.id.txtOrder).length() > 0));
+		a.findViewById(R.id.btn_playpause).performClick();
+		assertEquals("2/10", text(a, R.id.txtOrder));
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("2/10", text(a, R.id.txtOrder));
+		c.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertEquals("3/10", text(a, R.id.txtOrder));
 	}
 
 	@Test
@@ -169,6 +191,25 @@ public class PracticeTest {
 		settle();
 		confirm(b, R.id.btn_known);
 		assertTrue(Wews.idleUntil(() -> text(b, R.id.txtOrder).equals("1/4")));
+	}
+
+	@Test
+	public void aWordMarkedWhileThePicturesLoadKeepsBothTheStatusAndThePictures() throws Exception {
+		prefs(101, "Animals", 10);
+		PracticePageActivity started;
+		synchronized (Wews.answers()) {
+			started = Robolectric.buildActivity(PracticePageActivity.class, intent(PracticePageActivity.class)).setup().get();
+		}
+		final PracticePageActivity a = started;
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		// the words show and their pictures are asked for, and the user marks the first word
+		synchronized (Wews.answers()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertEquals("1/10", text(a, R.id.txtOrder));
+			a.onFinishEditDialog(1, "", 1);
+		}
+		assertTrue(Wews.idleUntil(() -> a.imageDict.containsKey("1002") && hasWord(1, "cat")));
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public final class Wews {
 		return sesData;
 	}
 
+	/** The replacement answers one call at a time under its own lock: holding it holds every answer back. */
+	public static Object answers() {
+		return server;
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static boolean idleUntil(Condition condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
