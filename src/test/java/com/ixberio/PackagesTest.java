@@ -162,6 +162,7 @@ public class PackagesTest {
 		answer(click(lv, 2), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(106, prefs().getInt("currentPackageId", 0));
 		assertEquals("Travel Phrases", prefs().getString("currentPackageName", ""));
+		assertTrue(Wews.idleUntil(() -> ShadowToast.showedToast(s(R.string.selected_package, "Travel Phrases", "0", "20"))));
 	}
 
 	@Test
