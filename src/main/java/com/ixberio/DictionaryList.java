@@ -26,6 +26,7 @@ import com.markupartist.android.widget.PullToRefreshListView;
 import com.ixberio.util.Dictionary;
 import com.ixberio.util.MyProperties;
 import com.ixberio.util.SesData;
+import com.ixberio.util.StaticVars;
 import com.ixberio.util.WEDialog;
 
 import java.util.ArrayList;
@@ -239,8 +240,8 @@ public class DictionaryList extends FragmentActivity implements Runnable,
 	
 	@Override
 	public void onFinishEditDialog(int intParam, String strParam, int pressedButton) {
-		// 1 is the "select" button of WEDialog
-		if(pressedButton == 1){
+		// OK is the "select" button of WEDialog
+		if(pressedButton == StaticVars.OK){
 	        if(sesData == null)
 	        		sesData = MyProperties.getInstance().sesData;
 			if(sesData!=null){

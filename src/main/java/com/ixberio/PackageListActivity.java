@@ -32,6 +32,7 @@ import com.ixberio.Data.WordData;
 import com.ixberio.util.Dictionary;
 import com.ixberio.util.MyProperties;
 import com.ixberio.util.SesData;
+import com.ixberio.util.StaticVars;
 import com.ixberio.util.WEDialog;
 import com.ixberio.util.WordObj;
 
@@ -229,16 +230,16 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 	}
 
 	/**
-	 * buttonType 1 confirms the package and 2 clears the selection. Any other value is ignored.
+	 * buttonType OK confirms the package and CANCEL clears the selection. Any other value is ignored.
 	 */
 	@Override
 	public void onFinishEditDialog(int index, String myString, int buttonType) 
 	{
 		switch (buttonType) 
 		{
-		case 1: PackageSelected();
+		case StaticVars.OK: PackageSelected();
 		break;
-		case 2: selectedPackageId = 0;
+		case StaticVars.CANCEL: selectedPackageId = 0;
 		break;
 		}
 	}

@@ -55,6 +55,7 @@ import android.widget.ViewFlipper;
 import com.ixberio.util.ImageObj;
 import com.ixberio.util.MyProperties;
 import com.ixberio.util.SesData;
+import com.ixberio.util.StaticVars;
 import com.ixberio.util.WEDialog;
 import com.ixberio.util.WordObj;
 
@@ -1040,9 +1041,8 @@ public class PracticePageActivity extends FragmentActivity implements
 @Override
 public void onFinishEditDialog(int intParam, String strParam,
 		int pressedButton) {
-	// 1: onay butonu, 2: vazgeç butonu
 	switch (pressedButton) {
-	case 2:
+	case StaticVars.CANCEL:
 		if (intParam==ALREADY_KNOWN) {
 			ImageButton btnKnown = (ImageButton) findViewById(getResourceId("btn_known"));
 			btnKnown.setEnabled(true);
@@ -1052,7 +1052,7 @@ public void onFinishEditDialog(int intParam, String strParam,
 			btnLearned.setEnabled(true);
 		}
 		break;
-	case 1:
+	case StaticVars.OK:
 		if (intParam==ALREADY_KNOWN) {
 			RunChangeWordStatusToAlreadyKnown();
 		}

@@ -125,9 +125,9 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
             @Override
             public void onClick(View viewParam) 
             {
-            	// Indices do not follow button order: button1 reports 2, button2 reports 1,
-            	// button3 reports 3.
-            	_btnPressedInx = 2;
+            	// Indices do not follow button order: button1 reports CANCEL, button2 reports OK,
+            	// button3 reports OTHER.
+            	_btnPressedInx = StaticVars.CANCEL;
                 listener = (MyDialogListener)getActivity();
                 ButtonClicked();
             }
@@ -158,7 +158,7 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
                 @Override
                 public void onClick(View viewParam) 
                 {
-                	_btnPressedInx = 1;
+                	_btnPressedInx = StaticVars.OK;
                     listener = (MyDialogListener)getActivity();
                     ButtonClicked();
                 }
@@ -176,7 +176,7 @@ public class WEDialog extends DialogFragment  implements TextView.OnEditorAction
                 @Override
                 public void onClick(View viewParam) 
                 {
-                	_btnPressedInx = 3;
+                	_btnPressedInx = StaticVars.OTHER;
                     listener = (MyDialogListener)getActivity();
                     ButtonClicked();
                 }
