@@ -343,8 +343,7 @@ public class PracticePageActivity extends FragmentActivity implements
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-			// -1 is RelativeLayout.TRUE.
-			layoutButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			layoutButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			buttonLayout.setLayoutParams(layoutButtonParams);
 
 		}
@@ -1419,10 +1418,10 @@ public void onFinishEditDialog(int intParam, String strParam,
 	// / <param name="data"></param>
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == MY_DATA_CHECK_CODE) {
-			// A result of 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, and only then is the
+			// Only on a result of CHECK_VOICE_DATA_PASS is the
 			// engine created. Any other result opens the system installer and leaves myTTS null,
 			// so every speak path is skipped.
-			if (resultCode == 1) {
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 
 				myTTS = new TextToSpeech(PracticePageActivity.this,
 						PracticePageActivity.this);

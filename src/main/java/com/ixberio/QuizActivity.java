@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -163,7 +164,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 
 			if (optionList != null) {
 				label.setText(optionList.get(position).getName());
-				label.setTextColor((0xFFFFFFFF));
+				label.setTextColor(Color.WHITE);
 				String optionStatus = optionList.get(position).getStatus();
 				SetOptionVisual(position, flag, optionStatus);
 			}
@@ -865,7 +866,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		public void onTick(long millisUntilFinished) {
 			textTimer.setText("" + millisUntilFinished / 1000);
 			if (millisUntilFinished < 10000) {
-				textTimer.setTextColor(0xFFFF0000);
+				textTimer.setTextColor(Color.RED);
 			} else {
 				textTimer.setTextColor(getResources().getColor(R.color.orange));
 			}
