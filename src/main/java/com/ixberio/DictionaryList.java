@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,7 +190,6 @@ public class DictionaryList extends FragmentActivity implements Runnable,
 					R.layout.dictionary_list_layout, parent, false);
 			TextView label = (TextView) row.findViewById(R.id.firstLine);
 			TextView label2 = (TextView) row.findViewById(R.id.secondLine);
-			ImageView view = (ImageView) row.findViewById(R.id.dict_icon);
 
 			// Items are read from the adapter's own list. Rows whose name is null keep the
 			// layout's default text.

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,7 +185,6 @@ public class InfoActivity extends ListActivity {
 			    	 // The reverse mapping: index 4 gives (4+1)*10 = 50. The value is saved to
 			    	 // prefs and the list rebuilt so the row shows it at once.
 			    	 MyProperties.getInstance().setWordCountInSet((item+1)*10);
-			         Button button = (Button)findViewById(R.id.btn_package);
 			        dialog.dismiss();// dismiss the alertbox after chose option
 			        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			        SharedPreferences.Editor editor = prefs.edit();

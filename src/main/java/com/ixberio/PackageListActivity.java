@@ -140,8 +140,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 	{
 		if(item.getItemId()==M_PACKAGE_PRACTICE)
 		{
-			Intent intent = null;
-			intent = new Intent(this, QuizActivity.class);
+			Intent intent = new Intent(this, QuizActivity.class);
 			intent.putExtra("com.ixberio.packageType", "self");
 			intent.putExtra("com.ixberio.sesData", sesData);
 			if(intent != null) startActivity(intent);
@@ -301,8 +300,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 
 		if (selectedPackageId > 0)
 		{
-			ArrayList<WordObj> wordList = new ArrayList<WordObj>();
-			wordList = ws.GetSplashWords(sesData.getId(),sesData.getGuid(),"-1", selectedPackageId, 10000);
+			ArrayList<WordObj> wordList = ws.GetSplashWords(sesData.getId(),sesData.getGuid(),"-1", selectedPackageId, 10000);
 			WordData wd =new WordData(ixberio.getAppContext());
 			if(wordList!=null)
 			{
@@ -334,7 +332,7 @@ public class PackageListActivity extends FragmentActivity implements Runnable, W
 			learned = Float.parseFloat(item.getEngWord());
 			known = Float.parseFloat(item.getSource());
 			total = item.getQid();
-			remain = Float.parseFloat(total + "") - learned - known;
+			remain = total - learned - known;
 			percent = total == 0 ? 0 : ((int) ((learned + known) * 100)) / total;
 			resultStr = String.format(getString(R.string.selected_package), selectedPackageName, percent + "", ((int)remain) + "");
 			break;

@@ -566,8 +566,7 @@ public class PracticePageActivity extends FragmentActivity implements
 				for (WordObj wo : wordList) {
 					existIds += "," + wo.getQid();
 				}
-				ArrayList<WordObj> incomeWordObj = new ArrayList<WordObj>();
-				incomeWordObj = ws.GetSplashWords(sesData.getId(), sesData
+				ArrayList<WordObj> incomeWordObj = ws.GetSplashWords(sesData.getId(), sesData
 						.getGuid(), existIds, selectedPackageId, 1);
 				if (incomeWordObj != null && incomeWordObj.size() > 0) {
 					incomingWord = incomeWordObj.get(0).getEngWord();
@@ -827,21 +826,6 @@ public class PracticePageActivity extends FragmentActivity implements
 
 			SetScreen(midInx);
 			SetImageView(midInx);
-			final DialogInterface.OnClickListener learnedDialogClickListener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					switch (which) {
-					case DialogInterface.BUTTON_POSITIVE:
-						RunChangeWordStatusToLearned();
-						break;
-
-					case DialogInterface.BUTTON_NEGATIVE:
-						btnLearned.setEnabled(true);
-						break;
-					}
-				}
-			};
-
 			btnLearned.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -1139,8 +1123,7 @@ public void onFinishEditDialog(int intParam, String strParam,
 				+ inx));
 		if (imageDict.containsKey(wordList.get(midInx).getQid() + "")) {
 			back.setBackgroundResource(R.drawable.rounded_edges);
-			byte[] imageData = null;
-			imageData = imageDict.get(wordList.get(midInx).getQid() + "");
+			byte[] imageData = imageDict.get(wordList.get(midInx).getQid() + "");
 			Bitmap bMap = BitmapFactory.decodeByteArray(imageData, 0,
 					imageData.length);
 
@@ -1240,7 +1223,7 @@ public void onFinishEditDialog(int intParam, String strParam,
 			public void onClick(View arg0) {
 				if (myTTS != null && IsSpeakerOn && !myTTS.isSpeaking()) {
 					try {
-						Log.i("geldim", "speak : " + (String) btnSpeak.getTag());
+						Log.i("geldim", "speak : " + btnSpeak.getTag());
 						myTTS.speak((String) btnSpeak.getTag(),
 								2, null);
 					} catch (Exception ex) {

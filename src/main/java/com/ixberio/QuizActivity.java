@@ -248,7 +248,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		Bundle extras = getIntent().getExtras();
-		sesData = (SesData) extras.getParcelable("com.ixberio.sesData");
+		sesData = extras.getParcelable("com.ixberio.sesData");
 		packageType = extras.getString("com.ixberio.packageType", "");
 		
 		if(sesData == null){
@@ -789,11 +789,6 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		}
 
 		if (position != 5) {
-			Integer[] items = question.get(currentQuestion);
-
-			WordObj obj = wordQuestions.get(items[cevapAnahtari
-					.get(currentQuestion)]);
-
 			ListItem optionItem = optionList.get(position);
 
 			if (cevapAnahtari.get(currentQuestion) == userAnswers

@@ -233,7 +233,6 @@ public class Report  extends Activity implements Runnable
 		// ArrayAdapter item ids equal positions, so this is the spinner index. It is read from the
 		// worker thread.
 		int selected = dayValue[(int) spinner.getSelectedItemId()];
-		wordList = new ArrayList<WordObj>();
 
 		IxberioService ws = new IxberioService();
 		wordList = ws.getQuizReportByDifficultyWords(sesData.getId(),sesData.getGuid(), selected,getString(R.string.wrong_count));
@@ -242,7 +241,6 @@ public class Report  extends Activity implements Runnable
 	private void LoadLearnedWordListFromThread() 
 	{
 		int selected = dayValue[(int) spinner.getSelectedItemId()];
-		wordList = new ArrayList<WordObj>();
 
 		IxberioService ws = new IxberioService();
 		wordList = ws.GetLearnedWords(userId,guid,selected);
@@ -269,7 +267,6 @@ public class Report  extends Activity implements Runnable
 			View row = inflater.inflate(R.layout.reportrow, parent, false); 
 			
 			TextView txtPackageName = (TextView) row.findViewById(R.id.resultSecondLine);
-			TextView view = (TextView) row.findViewById(R.id.resultFirstLine);
 			TextView bar1 = (TextView)row.findViewById(R.id.bar1);
 			TextView bar2 = (TextView)row.findViewById(R.id.bar2);
 			TextView bar3 = (TextView)row.findViewById(R.id.bar3);
@@ -284,7 +281,7 @@ public class Report  extends Activity implements Runnable
 			// Example: learned 12, known 8, total 40 gives "%50" and remain 20. The bars share
 			// their width by the weights 12:8:20. A total of 0 gives "%0".
 			int total = getItem(position).getQid();
-			float remain = Float.parseFloat(total + "") - learned - known;
+			float remain = total - learned - known;
 			int percent = total == 0 ? 0 : ((int) ((learned + known) * 100)) / total;
 			txtPercent.setText("%" + percent);
 			bar1.setLayoutParams(new LinearLayout.LayoutParams(10, 50, learned));

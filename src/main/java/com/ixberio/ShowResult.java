@@ -140,13 +140,11 @@ public class ShowResult extends ListActivity {
 		Iterator<WordObj> iter = wrongs.iterator();
 
 		while (iter.hasNext()) {
-			WordObj aa = iter.next();
-			allWordObj.add(aa);
+			allWordObj.add(iter.next());
 		}
 		iter = rights.iterator();
 		while (iter.hasNext()) {
-			WordObj aa = iter.next();
-			allWordObj.add(aa);
+			allWordObj.add(iter.next());
 		}
 
 		MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.row,
@@ -319,12 +317,9 @@ public class ShowResult extends ListActivity {
 			envelope.setOutputSoapObject(resultsRequest);
 			androidHttpTransport.call(SetWordStatusSoapAction, envelope);
 			resultRequestSOAP = (SoapObject) envelope.bodyIn;
-			String output = "";
 
 			try {
 				if (resultRequestSOAP.getPropertyCount() > 0) {
-					output = resultRequestSOAP.getProperty(0).toString();
-
 					result = true;
 				}
 			} catch (NumberFormatException e) {
