@@ -566,20 +566,20 @@ public class PracticePageActivity extends FragmentActivity implements
 				for (WordObj wo : wordList) {
 					existIds += "," + wo.getQid();
 				}
-				ArrayList<WordObj> incomeWordObj = ws.GetSplashWords(sesData.getId(), sesData
+				ArrayList<WordObj> incomingWords = ws.GetSplashWords(sesData.getId(), sesData
 						.getGuid(), existIds, selectedPackageId, 1);
-				if (incomeWordObj != null && incomeWordObj.size() > 0) {
-					incomingWord = incomeWordObj.get(0).getEngWord();
+				if (incomingWords != null && incomingWords.size() > 0) {
+					incomingWord = incomingWords.get(0).getEngWord();
 
 					// The old word's cached picture is dropped and the new word's picture is
 					// fetched now, so the replaced slot never shows the removed word's image.
 					if (imageDict != null)
 						imageDict.remove(wordList.get(removingInx).getQid()
 								+ "");
-					wordList.set(removingInx, incomeWordObj.get(0));
+					wordList.set(removingInx, incomingWords.get(0));
 					ArrayList<ImageObj> imageList = ws.GetImages(sesData.getId(), sesData.getGuid(), MyProperties
 							.getInstance().currentPackageId, ","
-							+ incomeWordObj.get(0).getQid(), getScreenSize());
+							+ incomingWords.get(0).getQid(), getScreenSize());
 					if (imageList != null) {
 						for (int i = 0; i < imageList.size(); i++) {
 							imageDict.put(imageList.get(i).getWid() + "",
@@ -809,7 +809,7 @@ public class PracticePageActivity extends FragmentActivity implements
 		}
 		final ImageButton btnLearned = (ImageButton) findViewById(getResourceId("btn_learned"));
 		final ImageButton btnKnown = (ImageButton) findViewById(getResourceId("btn_known"));
-		final ImageButton btnDictionay = (ImageButton) findViewById(getResourceId("btn_dictionary"));
+		final ImageButton btnDictionary = (ImageButton) findViewById(getResourceId("btn_dictionary"));
 		final ImageButton btnPlayPause = (ImageButton) findViewById(getResourceId("btn_playpause"));
 
 		if (MyProperties.getInstance().IsMember) {
@@ -842,7 +842,7 @@ public class PracticePageActivity extends FragmentActivity implements
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 							FragmentManager fm = getSupportFragmentManager();
-							WEDialog editNameDialog = new WEDialog(
+							WEDialog confirmDialog = new WEDialog(
 									getString(R.string.remove_active_list),
 									"<b>"
 											+ wordList.get(currentInx)
@@ -852,8 +852,8 @@ public class PracticePageActivity extends FragmentActivity implements
 									getString(R.string.dont_remove),
 									getString(R.string.remove), "");
 
-							editNameDialog.param = LEARNED;
-							editNameDialog.show(fm, "we_dialog");
+							confirmDialog.param = LEARNED;
+							confirmDialog.show(fm, "we_dialog");
 						} else {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -899,7 +899,7 @@ public class PracticePageActivity extends FragmentActivity implements
 
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							FragmentManager fm = getSupportFragmentManager();
-							WEDialog editNameDialog = new WEDialog(
+							WEDialog confirmDialog = new WEDialog(
 									getString(R.string.do_you_learn),
 									"<b>"
 											+ wordList.get(currentInx)
@@ -908,8 +908,8 @@ public class PracticePageActivity extends FragmentActivity implements
 											+ getString(R.string.known_dialog_message),
 									getString(R.string.xlearned_button),
 									getString(R.string.known_button), "");
-							editNameDialog.param = ALREADY_KNOWN;
-							editNameDialog.show(fm, "we_dialog");
+							confirmDialog.param = ALREADY_KNOWN;
+							confirmDialog.show(fm, "we_dialog");
 						} else {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -947,7 +947,7 @@ public class PracticePageActivity extends FragmentActivity implements
 				}
 			});
 
-			btnDictionay.setOnClickListener(new OnClickListener() {
+			btnDictionary.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					PauseSlide(btnPlayPause);
@@ -1060,12 +1060,12 @@ public void onFinishEditDialog(int intParam, String strParam,
 	private void ShowDescription() {
 		if (!isDescriptionVisible) {
 			isDescriptionVisible = true;
-			TextView DescriptionEditText = (TextView) findViewById(getResourceId("TextDescription"
+			TextView descriptionText = (TextView) findViewById(getResourceId("TextDescription"
 					+ inx));
-			DescriptionEditText.setVisibility(View.VISIBLE);
+			descriptionText.setVisibility(View.VISIBLE);
 			Animation moveAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.push_right_in);
-			DescriptionEditText.startAnimation(moveAnimation);
+			descriptionText.startAnimation(moveAnimation);
 		}
 
 	}
@@ -1176,17 +1176,17 @@ public void onFinishEditDialog(int intParam, String strParam,
 	private void SetScreen(int midInx) {
 		TextView header = (TextView) findViewById(R.id.practicePackageName);
 
-		TextView OrderEditText = (TextView) findViewById(getResourceId("txtOrder"));
-		TextView WordEditText = (TextView) findViewById(getResourceId("TextWord"
+		TextView orderText = (TextView) findViewById(getResourceId("txtOrder"));
+		TextView wordText = (TextView) findViewById(getResourceId("TextWord"
 				+ inx));
 
-		final TextView DescriptionEditText = (TextView) findViewById(getResourceId("TextDescription"
+		final TextView descriptionText = (TextView) findViewById(getResourceId("TextDescription"
 				+ inx));
 		ImageButton btnVoice = (ImageButton) findViewById(getResourceId("btn_voice"));
 		final ImageButton btnSpeak = (ImageButton) findViewById(getResourceId("btn_speak"));
 		ImageButton btnDesc = (ImageButton) findViewById(getResourceId("btn_desc"));
 
-		DescriptionEditText.setVisibility(View.INVISIBLE);
+		descriptionText.setVisibility(View.INVISIBLE);
 
 		btnDesc.setImageDrawable(getResources().getDrawable(R.drawable.desc_text));
 
@@ -1251,7 +1251,7 @@ public void onFinishEditDialog(int intParam, String strParam,
 
 			Typeface font = Typeface.createFromAsset(getAssets(),
 					"fonts/futura.ttf");
-			WordEditText.setTypeface(font);
+			wordText.setTypeface(font);
 		} catch (Exception ex) {
 
 		}
@@ -1260,9 +1260,9 @@ public void onFinishEditDialog(int intParam, String strParam,
 			theWord = wordList.get(midInx);
 		}
 		if (theWord == null) {
-			WordEditText.setText("");
-			DescriptionEditText.setText("");
-			OrderEditText.setText("");
+			wordText.setText("");
+			descriptionText.setText("");
+			orderText.setText("");
 		} else {
 			String wordType = theWord.getWType();
 			// The value "anyType{}" from the service counts as no word type. Any other value is
@@ -1274,9 +1274,9 @@ public void onFinishEditDialog(int intParam, String strParam,
 			if (selectedPackageName == null)
 				selectedPackageName = "";
 			// Shown one-based, so index 2 of 10 words reads "3/10".
-			OrderEditText.setText((currentInx + 1) + "/" + maxInx);
+			orderText.setText((currentInx + 1) + "/" + maxInx);
 
-			WordEditText.setText(Html
+			wordText.setText(Html
 					.fromHtml("<small><font color='#ff8c00'>" + wordType
 							+ "</font></small>" + theWord.getEngWord()));
 
@@ -1287,7 +1287,7 @@ public void onFinishEditDialog(int intParam, String strParam,
 				} catch (Exception ex) {
 					System.out.println(ex.getStackTrace());
 				}
-			DescriptionEditText.setText(theWord.getTrWord());
+			descriptionText.setText(theWord.getTrWord());
 			final ImageButton btnLearned = (ImageButton) findViewById(getResourceId("btn_learned"));
 			final ImageButton btnKnown = (ImageButton) findViewById(getResourceId("btn_known"));
 			btnLearned.setEnabled(true);

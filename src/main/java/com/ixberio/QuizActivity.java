@@ -641,8 +641,8 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 				retry = false;
 				randomIndex = -1;
 			}
-			for (int items : qItems) {
-				if (items == randomIndex) {
+			for (int item : qItems) {
+				if (item == randomIndex) {
 					retry = true;
 					break;
 				}
@@ -658,7 +658,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 		if (currInx == question.size()) {
 			CalculateAndShowResult();
 		} else {
-			SlideQuesiton(currInx, DirectionEnum.Left);
+			SlideQuestion(currInx, DirectionEnum.Left);
 		}
 
 	}
@@ -735,7 +735,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 
 	}
 
-	private void SlideQuesiton(int qInx, DirectionEnum direction) {
+	private void SlideQuestion(int qInx, DirectionEnum direction) {
 		if (qInx <= question.size()) {
 			Integer[] items = question.get(qInx);
 

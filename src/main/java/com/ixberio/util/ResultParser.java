@@ -63,8 +63,8 @@ public class ResultParser {
 				        	if(value.length()!=0 && value.equals("anyType{}")==false) 
 				        	{
 				        		
-				    			byte[] gzipBuff = Base64.decode(value,Base64.NO_PADDING);
-				    			ByteArrayInputStream memstream = new ByteArrayInputStream(gzipBuff);
+				    			byte[] imageBytes = Base64.decode(value,Base64.NO_PADDING);
+				    			ByteArrayInputStream memstream = new ByteArrayInputStream(imageBytes);
 
 				    			byte[] tempBuffer = new byte[8192];
 				    			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -85,17 +85,17 @@ public class ResultParser {
 									e.printStackTrace();
 								}
 
-				    			byte[] decodedString = null;
+				    			byte[] decodedImage = null;
 								try {
 									// Encoding and then decoding again gives back the same bytes
 									// as buffer. No decompression takes place.
 									byte[] encodedImage = Base64.encode(buffer,Base64.DEFAULT);
-									decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
+									decodedImage = Base64.decode(encodedImage, Base64.DEFAULT);
 								} catch (Exception e) {
 									Log.e("Error reading file", e.toString());
 								}
 								
-								allFields[i].set(obj,decodedString);
+								allFields[i].set(obj,decodedImage);
 				        	}
 		        	 }
 		        	
