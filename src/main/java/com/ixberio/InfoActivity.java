@@ -57,22 +57,22 @@ public class InfoActivity extends ListActivity {
 
 		menuItems = new ArrayList<WordObj>();
 		
-		WordObj wo = new WordObj();
-		wo.setEngWord(getString(R.string.name_lastname));
-		wo.setSource(sesData.getName() + " " + sesData.getLastName());
-		menuItems.add(wo);
+		WordObj nameRow = new WordObj();
+		nameRow.setEngWord(getString(R.string.name_lastname));
+		nameRow.setSource(sesData.getName() + " " + sesData.getLastName());
+		menuItems.add(nameRow);
 
-		WordObj wo1 = new WordObj();
-		wo1.setEngWord("Nickname / E-mail");
-		wo1.setSource(sesData.getNickname() + " / " + sesData.getEmail());
-		menuItems.add(wo1);
+		WordObj emailRow = new WordObj();
+		emailRow.setEngWord("Nickname / E-mail");
+		emailRow.setSource(sesData.getNickname() + " / " + sesData.getEmail());
+		menuItems.add(emailRow);
 
-		WordObj wo2 = new WordObj();
+		WordObj localeRow = new WordObj();
 		// Qid 3 has no case in onListItemClick, so this row does nothing when tapped.
-		wo2.setQid(3);
-		wo2.setEngWord(getString(R.string.current_locale));
-		wo2.setSource(Locale.getDefault().getDisplayLanguage());
-		menuItems.add(wo2);
+		localeRow.setQid(3);
+		localeRow.setEngWord(getString(R.string.current_locale));
+		localeRow.setSource(Locale.getDefault().getDisplayLanguage());
+		menuItems.add(localeRow);
 		
 		SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String dictWeb = null;
@@ -86,40 +86,40 @@ public class InfoActivity extends ListActivity {
 
 		// Only non-demo users get the rate row, so every row after it shifts down one position.
 		if(sesData!=null && !sesData.isDemoUser()){
-			WordObj wo3 = new WordObj();
-			wo3.setQid(5);
-			wo3.setEngWord(getString(R.string.rate_header));
-			wo3.setSource(getString(R.string.rate_detail));
-			menuItems.add(wo3);
+			WordObj rateRow = new WordObj();
+			rateRow.setQid(5);
+			rateRow.setEngWord(getString(R.string.rate_header));
+			rateRow.setSource(getString(R.string.rate_detail));
+			menuItems.add(rateRow);
 		}
 
-		WordObj wo3 = new WordObj();
-		wo3.setQid(1);
-		wo3.setEngWord(getString(R.string.word_package));
-		wo3.setSource(prefs.getString("currentPackageName", ""));
-		menuItems.add(wo3);
+		WordObj packageRow = new WordObj();
+		packageRow.setQid(1);
+		packageRow.setEngWord(getString(R.string.word_package));
+		packageRow.setSource(prefs.getString("currentPackageName", ""));
+		menuItems.add(packageRow);
 
-		WordObj wo4 = new WordObj();
-		wo4.setQid(7);
-		wo4.setEngWord(getString(R.string.active_word_count));
+		WordObj wordCountRow = new WordObj();
+		wordCountRow.setQid(7);
+		wordCountRow.setEngWord(getString(R.string.active_word_count));
 		// Falls back to 10 when no count has been saved.
-		wo4.setSource(prefs.getInt("wordCountInSet", 10)+" "+getString(R.string.word));
-		menuItems.add(wo4);
+		wordCountRow.setSource(prefs.getInt("wordCountInSet", 10)+" "+getString(R.string.word));
+		menuItems.add(wordCountRow);
 
-		WordObj wo5 = new WordObj();
-		wo5.setQid(2);
-		wo5.setEngWord(getString(R.string.current_dict_site));
-		wo5.setSource(dictWeb);
-		menuItems.add(wo5);
+		WordObj dictionaryRow = new WordObj();
+		dictionaryRow.setQid(2);
+		dictionaryRow.setEngWord(getString(R.string.current_dict_site));
+		dictionaryRow.setSource(dictWeb);
+		menuItems.add(dictionaryRow);
 
-		WordObj wo6 = new WordObj();
-		wo6.setQid(6);
-		wo6.setEngWord(getString(R.string.logout));
+		WordObj logoutRow = new WordObj();
+		logoutRow.setQid(6);
+		logoutRow.setEngWord(getString(R.string.logout));
 		if(sesData!=null && sesData.isDemoUser())
-			wo6.setSource(getString(R.string.want_sign_up) + " \n" + sesData.getNickname());
+			logoutRow.setSource(getString(R.string.want_sign_up) + " \n" + sesData.getNickname());
 		else
-			wo6.setSource(getString(R.string.change_account) + " \n" + sesData.getNickname());
-		menuItems.add(wo6);
+			logoutRow.setSource(getString(R.string.change_account) + " \n" + sesData.getNickname());
+		menuItems.add(logoutRow);
 
 		setListAdapter(new MyAdapter(this, R.layout.row, menuItems));
 		getListView();

@@ -91,7 +91,7 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 
 	ArrayList<WordObj> wordQuestions = null;
 	MyCount counter = new MyCount(31000, 1000);
-	private TextView t1;
+	private TextView questionView;
 	private ProgressDialog pDialog;
 	QuizTypeEnum quizType = QuizTypeEnum.TrQuestion;
 	private int wordCountInSet;
@@ -764,8 +764,8 @@ public class QuizActivity extends FragmentActivity implements Runnable,
 				optionList.add(new ListItem(wordItem.getQid() + "", wordItem
 						.getTrWord(), ""));
 			}
-			t1 = (TextView) findViewById(R.id.TextView01);
-			t1.setText(questionText);
+			questionView = (TextView) findViewById(R.id.TextView01);
+			questionView.setText(questionText);
 
 			lv = (ListView) findViewById(android.R.id.list);
 			lv.setAdapter(new MyCustomAdapter(QuizActivity.this, R.layout.row, optionList));

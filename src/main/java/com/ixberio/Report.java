@@ -42,8 +42,8 @@ public class Report  extends Activity implements Runnable
 	ListView reportListView = null;
 	private boolean isRefreshData;
 	/**
-	 * action1 tracks the package report and action2 tracks the word-list buttons. Both share run()
-	 * and handler.
+	 * reportAction tracks the package report and wordListAction tracks the word-list buttons.
+	 * Both share run() and handler.
 	 */
 	enum ThreadAction
 	{
@@ -52,8 +52,8 @@ public class Report  extends Activity implements Runnable
 		GettingLearnedWords,
 		GettingPackageReport,
 	}
-	private ThreadAction action1 = null;
-	private ThreadAction action2 = null;
+	private ThreadAction reportAction = null;
+	private ThreadAction wordListAction = null;
 	/**
 	 * Spinner position i maps to dayValue[i]. The spinner has seven entries, so only the first
 	 * seven values can be reached.
@@ -65,9 +65,9 @@ public class Report  extends Activity implements Runnable
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// The package report takes precedence. If both actions are pending, action2 stays set
+			// The package report takes precedence. If both actions are pending, wordListAction stays set
 			// and is handled by the next message, since each started thread sends one.
-			if(action1 == ThreadAction.GettingPackageReport)
+			if(reportAction == ThreadAction.GettingPackageReport)
 			{
 				TextView txtReportTitle = (TextView)findViewById(R.id.txtReportTitle);
 
@@ -81,9 +81,9 @@ public class Report  extends Activity implements Runnable
 					txtReportTitle.setText(getString(R.string.no_package_info));
 				}
 				// Reset so that a later message from the other action does not repeat this branch.
-				action1 = ThreadAction.None;
+				reportAction = ThreadAction.None;
 			}
-			else if(action2 == ThreadAction.GettingFalseWords || action2 == ThreadAction.GettingLearnedWords)
+			else if(wordListAction == ThreadAction.GettingFalseWords || wordListAction == ThreadAction.GettingLearnedWords)
 			{
 				if(pDialog != null && pDialog.isShowing())
 				{
@@ -96,11 +96,11 @@ public class Report  extends Activity implements Runnable
 				intent.putExtra("com.ixberio.sesData", sesData);
 				// ReportButton 1 means wrong words and 2 means learned words. The rights list is
 				// always empty.
-				if(action2 == ThreadAction.GettingFalseWords)
+				if(wordListAction == ThreadAction.GettingFalseWords)
 					intent.putExtra("com.ixberio.ReportButton", 1);
-				else if(action2 == ThreadAction.GettingLearnedWords)
+				else if(wordListAction == ThreadAction.GettingLearnedWords)
 					intent.putExtra("com.ixberio.ReportButton", 2);
-				action2 = ThreadAction.None;
+				wordListAction = ThreadAction.None;
 				startActivity(intent);
 			}
 		}
@@ -122,8 +122,8 @@ public class Report  extends Activity implements Runnable
 			}
 		});
 
-		action1 = ThreadAction.None;
-		action2 = ThreadAction.None;
+		reportAction = ThreadAction.None;
+		wordListAction = ThreadAction.None;
 
 		Button showFalseButton = (Button) findViewById(R.id.report_go_button);
 		Button learnedButton = (Button) findViewById(R.id.report_learn_button);
@@ -193,7 +193,7 @@ public class Report  extends Activity implements Runnable
 			TextView txtReportTitle = (TextView)findViewById(R.id.txtReportTitle);
 			txtReportTitle.setText(getString(R.string.report_loading));
 		}
-		action1 = ThreadAction.GettingPackageReport;
+		reportAction = ThreadAction.GettingPackageReport;
 		isRefreshData = isRefreshParam;
 		// A refresh comes from GetDataTask's own thread and loads on it, so it ends only once the
 		// new report is in.
@@ -208,7 +208,7 @@ public class Report  extends Activity implements Runnable
 
 	private void ButtonClick(ThreadAction pAction)
 	{
-		action2 = pAction;
+		wordListAction = pAction;
 		// The dialog cannot be cancelled, and only handler dismisses it.
 		pDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
 		Thread thread = new Thread(this);
@@ -218,12 +218,12 @@ public class Report  extends Activity implements Runnable
 
 	public void run() 
 	{
-		if (action2 == ThreadAction.GettingLearnedWords)
+		if (wordListAction == ThreadAction.GettingLearnedWords)
 			LoadLearnedWordListFromThread();
-		else if(action2 == ThreadAction.GettingFalseWords)
+		else if(wordListAction == ThreadAction.GettingFalseWords)
 			LoadFalseWordListFromThread();
-		// A thread started by ButtonClick also reloads the report if action1 is still pending.
-		if (action1 == ThreadAction.GettingPackageReport)
+		// A thread started by ButtonClick also reloads the report if reportAction is still pending.
+		if (reportAction == ThreadAction.GettingPackageReport)
 			LoadPackageReportFromThread();
 		handler.sendEmptyMessage(0);
 	}

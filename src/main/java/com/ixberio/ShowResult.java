@@ -174,7 +174,7 @@ public class ShowResult extends ListActivity {
 
 				private void onLongListItemClick(AdapterView<?> av, View v,
 						int pos, long id) {
-					String dWpAddress = null;
+					String dictWeb = null;
 
 					selectedWord = (WordObj) av.getItemAtPosition(pos);
 					if (selectedWord != null) {
@@ -188,20 +188,20 @@ public class ShowResult extends ListActivity {
 							SharedPreferences settings = getSharedPreferences(
 									"MyPrefsFile", Context.MODE_PRIVATE);
 							if (settings != null) {
-								dWpAddress = settings.getString(
+								dictWeb = settings.getString(
 										"DictionaryWebAddress",
 										MyProperties.getInstance().sesData
 												.getDictionary());
 							}
-							if (dWpAddress == null || dWpAddress.equals("")) {
+							if (dictWeb == null || dictWeb.equals("")) {
 								Toast.makeText(ShowResult.this,
 										getString(R.string.can_select_dict),
 										Toast.LENGTH_LONG).show();
 
-								dWpAddress = "http://en.wiktionary.7val.com/wiki/[word]";
+								dictWeb = "http://en.wiktionary.7val.com/wiki/[word]";
 							}
 							intent.putExtra("com.ixberio.DictionarySite",
-									dWpAddress);
+									dictWeb);
 
 							intent.putExtra("com.ixberio.SearchWord",
 									selectedWord.getEngWord());

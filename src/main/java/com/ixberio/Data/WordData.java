@@ -163,16 +163,16 @@ public class WordData extends SQLiteOpenHelper {
 		
 		ret = new ArrayList<WordObj>();
 		do {
-			WordObj so = new WordObj();
-			so.setQid(c.getInt(0));
-			so.setPackageDefId(c.getInt(1));
-			so.setEngWord(c.getString(2));
-			so.setTrWord(c.getString(3));
-			so.setStatus(c.getInt(4));
-			so.setWType(c.getString(5));
+			WordObj word = new WordObj();
+			word.setQid(c.getInt(0));
+			word.setPackageDefId(c.getInt(1));
+			word.setEngWord(c.getString(2));
+			word.setTrWord(c.getString(3));
+			word.setStatus(c.getInt(4));
+			word.setWType(c.getString(5));
 
-			if (so != null)
-				ret.add(so);
+			if (word != null)
+				ret.add(word);
 
 		} while (c.moveToNext());
 
@@ -200,15 +200,15 @@ public class WordData extends SQLiteOpenHelper {
 		
 		ret = new ArrayList<WordObj>();
 		do {
-			WordObj so = new WordObj();
-			so.setQid(c.getInt(0));
-			so.setPackageDefId(c.getInt(1));
-			so.setEngWord(c.getString(2));
-			so.setTrWord(c.getString(3));
-			so.setStatus(c.getInt(4));
-			so.setWType(c.getString(5));
+			WordObj word = new WordObj();
+			word.setQid(c.getInt(0));
+			word.setPackageDefId(c.getInt(1));
+			word.setEngWord(c.getString(2));
+			word.setTrWord(c.getString(3));
+			word.setStatus(c.getInt(4));
+			word.setWType(c.getString(5));
 
-			ret.add(so);
+			ret.add(word);
 
 		} while (c.moveToNext());
 
