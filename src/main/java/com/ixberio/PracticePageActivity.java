@@ -195,7 +195,7 @@ public class PracticePageActivity extends FragmentActivity implements
 	// / </summary>
 	private ArrayList<ImageObj> imageList = null;
 
-	// arkadaki islemleri Thread ile yönetiyoruz. Bundan dolayı arkadaki iþlem
+	// arkadaki islemleri Thread ile yönetiyoruz. Bundan dolayı arkadaki işlem
 	// bitti mesajını
 	// handler nesnesi handleMessage()'da yakalıyor.
 	private Handler handler = new Handler() {
