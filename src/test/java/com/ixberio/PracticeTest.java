@@ -23,6 +23,7 @@ import com.ixberio.util.WordObj;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,20 @@ public class PracticeTest {
 	public void setUp() throws Exception {
 		Wews.restart();
 		s = Wews.signIn("ann@example.com", "ann123");
+	}
+
+	/**
+	 * Lets the screen's threads end and their messages land within the test: one that lands while
+	 * the next test sets up stops that test.
+	 */
+	@After
+	public void tearDown() throws Exception {
+		assertTrue(Wews.idleUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().startsWith(PracticePageActivity.class.getName()))
+					return false;
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		}));
 	}
 
 	private void prefs(int pkg, String name, int count) {
